@@ -1,5 +1,10 @@
 import java.applet.Applet;
 import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Date;
 
 public class EsfWebUpdateApplet
@@ -35,6 +40,18 @@ public class EsfWebUpdateApplet
     // def.
     return isStandalone ? System.getProperty(key, def) :
         (getParameter(key) != null ? getParameter(key) : def);
+  }
+
+  //Get the code base: standalone runs have no browser and read it like a parameter
+  public URL getCodeBase() {
+    if (!isStandalone)
+      return super.getCodeBase();
+    try {
+      return new URL(getParameter("CodeBase", "http://localhost:8080/"));
+    }
+    catch (MalformedURLException e) {
+      throw new IllegalArgumentException("CodeBase: " + e.getMessage());
+    }
   }
 
   //Construct the applet
@@ -111,6 +128,24 @@ public class EsfWebUpdateApplet
       {"BkColor",     "String",  ""},
     };
     return pinfo;
+  }
+
+  //Main method
+  public static void main(String[] args) {
+    final EsfWebUpdateApplet applet = new EsfWebUpdateApplet();
+    applet.isStandalone = true;
+    final Frame frame = new Frame("EsfWebUpdateApplet");
+    frame.add(applet, BorderLayout.CENTER);
+    frame.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        applet.stop();
+        System.exit(0);
+      }
+    });
+    applet.init();
+    applet.start();
+    frame.setSize(400, 320);
+    frame.setVisible(true);
   }
 
   /**

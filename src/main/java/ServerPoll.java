@@ -83,8 +83,6 @@ public class ServerPoll implements Runnable {
         // Anzahl der Inkarnationen des letzten Polls einlesen
         if ((line = reader.readLine()) == null)
           return;
-        // A non-numeric line throws NumberFormatException, which the IOException handler here does
-        // not catch.
         Integer intPV = Integer.valueOf((line.trim()));
 
         // Anzahl der Inkarnationen mit Alarm einlesen
@@ -118,6 +116,8 @@ public class ServerPoll implements Runnable {
         m_Applet.setLastPoll(new Date());
       }
       catch(IOException e) { }
+      // A non-numeric line counts as an unreadable reply.
+      catch(NumberFormatException e) { }
     }
   }
 
