@@ -12,7 +12,7 @@ public class ImgCanvas
   protected EsfWebUpdateApplet m_Applet = null;
 
   // Background Image Thread
-  private Thread     m_Thread      = null;
+  private volatile Thread m_Thread      = null;
 
   private boolean    m_flagPolling = false;
   private boolean    m_flagAlarm   = false;

@@ -11,7 +11,7 @@ public class ServerPoll implements Runnable {
   protected EsfWebUpdateApplet  m_Applet = null;
 
   // Poll Thread
-  private Thread                m_Thread   = null;
+  private volatile Thread       m_Thread   = null;
   private URL                   m_Url      = null;
   private int                   m_pollPeriod = 5000;
 
@@ -118,6 +118,12 @@ public class ServerPoll implements Runnable {
       catch(IOException e) { }
       // A non-numeric line counts as an unreadable reply.
       catch(NumberFormatException e) { }
+      // Closes the connection also after a short or unreadable reply.
+      finally {
+        if (file != null) {
+          try { file.close(); } catch(IOException e) { }
+        }
+      }
     }
   }
 
