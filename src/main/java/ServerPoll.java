@@ -76,20 +76,20 @@ public class ServerPoll implements Runnable {
         // Zeit einlesen vom Server
         if ((line = reader.readLine()) == null)
           return;
-        Double dblTime = Double.valueOf((line.trim()));
+        Double dblTime = Double.valueOf(line.trim());
         // Seconds to milliseconds, e.g. "12.5" becomes 12500.
         long msTime = (long)(dblTime.doubleValue()*1000);
 
         // Anzahl der Inkarnationen des letzten Polls einlesen
         if ((line = reader.readLine()) == null)
           return;
-        Integer intPV = Integer.valueOf((line.trim()));
+        Integer intPV = Integer.valueOf(line.trim());
 
         // Anzahl der Inkarnationen mit Alarm einlesen
         if ((line = reader.readLine()) == null)
           return;
         System.out.println(line);
-        Integer intPVAlarm = Integer.valueOf((line.trim()));
+        Integer intPVAlarm = Integer.valueOf(line.trim());
 
 // ENDE Lesen ****************************************************
         reader.close();
