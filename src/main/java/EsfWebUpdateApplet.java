@@ -174,7 +174,6 @@ public class EsfWebUpdateApplet
    * lastPoll must not be null, since toString is called on it before it is stored.
    */
   public synchronized void setLastPoll(Date lastPoll)
-  { String strDate = lastPoll.toString();
-    System.out.println(strDate);
+  { System.out.println(lastPoll.toString());
     m_lastPoll = lastPoll; }
 }
